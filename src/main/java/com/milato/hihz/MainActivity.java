@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import download.DownloadTask;
 
-import com.milato.hihz.camera.CameraControl;
+import com.milato.hihz.api.CameraControl;
 import com.milato.hihz.model.AppVersionInfo;
 import com.milato.hihz.update.CheckCallback;
 import com.milato.hihz.update.DeviceCheck;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             tab.setCustomView(view);
             ((TextView) view.findViewById(R.id.tab_tv)).setText(titles[i]);
             ((ImageView) view.findViewById(R.id.tab_icon)).setImageResource(icons[i]);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     // 注册广播监听网络的改变
@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
                         notifyNetworkState(NetworkInfo.State.DISCONNECTED);
                     }      //如果满足以上条件，说明没网络
                     else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)    {// 判断是否为wifi状态
+                        MainActivity.networkReady = true;
                         notifyNetworkState(NetworkInfo.State.CONNECTED);
                     }
                     else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {

@@ -202,15 +202,15 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
      */
     private void showConfirmDialog(String str, final String command, final String value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.tips_warning);
-        builder.a(str);
-        builder.a(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.tips_warning);
+        builder.setMessage(str);
+        builder.setNegativeButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a(R.string.confirm_sure, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 sendCommand(command, value);
@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     MenuAdapter adapter;

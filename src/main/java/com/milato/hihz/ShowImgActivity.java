@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.d_2;
-import b.a.a.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.milato.hihz.vlc.VLCApplication;
 import com.oe_witness.wificamera.R;
@@ -27,9 +27,9 @@ public class ShowImgActivity extends Activity implements View.OnClickListener {
         backView = (ImageView) findViewById(R.id.iv_show_img_back);
         backView.setOnClickListener(this);
         photoView = (PhotoView) findViewById(R.id.iv_show_image);
-        d_2 request = h.b(VLCApplication.getAppContext()).a(fileurl);
-        request.e();
-        request.a(photoView);
+        DrawableTypeRequest<String> request = Glide.with(VLCApplication.getAppContext()).load(fileurl);
+        request.dontAnimate();
+        request.into(photoView);
     }
 
     @Override

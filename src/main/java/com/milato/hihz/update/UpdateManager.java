@@ -1,0 +1,51 @@
+package com.milato.hihz.update;
+
+import com.milato.hihz.model.AppVersionInfo;
+import com.milato.hihz.vlc.VLCApplication;
+import com.oe_witness.wificamera.R;
+
+import download.DownloadTask;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Properties;
+
+public class UpdateManager {
+    public static void checkUpdate(final String appKey, final CheckCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                AppVersionInfo info;
+                try {
+                    String base = VLCApplication.getAppContext().getString(R.string.update_server);
+                    HttpURLConnection conn = (HttpURLConnection) new URL(base + "/check?appkey=" + URLEncoder.encode(appKey, "UTF-8")).openConnection();
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    if (conn.getResponseCode() != 200) {
+                        throw new IOException();
+                    }
+                    Properties p = new Properties();
+                    try (Reader in = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
+                        p.load(in);
+                    }
+                    info = new AppVersionInfo(Integer.parseInt(p.getProperty("versionCode").trim()),
+                            p.getProperty("versionName"), p.getProperty("updateMessage"), p.getProperty("url"));
+                } catch (Exception e) {
+                    callback.onFailure();
+                    return;
+                }
+                callback.onUpdate(info);
+            }
+        }.start();
+    }
+
+    public static DownloadTask download(String url, String path, DownloadCallback callback) {
+        DownloadTask task = new DownloadTask(url, path, callback);
+        task.start();
+        return task;
+    }
+}
