@@ -56,7 +56,7 @@ public class UpdateTest {
     private static ProgressDialog confirmUpdate(MainActivity activity) throws Exception {
         TestSupport.waitFor(() -> activity.updateDialog != null);
         ((android.app.AlertDialog) activity.updateDialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        shadowOf(Looper.getMainLooper()).idle();
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -71,7 +71,8 @@ public class UpdateTest {
         MainActivity activity = start(2);
         TestSupport.waitFor(() -> activity.updateDialog != null);
         assertTrue(activity.updateDialog.isShowing());
-        assertEquals("Bug fixes", message(activity.updateDialog));
+        String texts = TestSupport.texts(activity.updateDialog.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("New version V1.1\nBug fixes\n"));
         ((android.app.AlertDialog) activity.updateDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> !activity.updateDialog.isShowing());
     }
@@ -102,12 +103,13 @@ public class UpdateTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
-        Files.write(apk.toPath(), new byte[64 << 20]);
+        Files.write(apk.toPath(), new byte[128 << 20]);
         downloaded.delete();
         MainActivity activity = start(2);
         ProgressDialog progress = confirmUpdate(activity);
         progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(downloaded.exists());
