@@ -1,15 +1,13 @@
 package com.milato.hihz.update;
 
+import com.milato.hihz.api.CameraApi;
 import com.milato.hihz.model.AppVersionInfo;
 import com.milato.hihz.vlc.VLCApplication;
 import com.oe_witness.wificamera.R;
 
 import download.DownloadTask;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Properties;
@@ -22,16 +20,10 @@ public class UpdateManager {
                 AppVersionInfo info;
                 try {
                     String base = VLCApplication.getAppContext().getString(R.string.update_server);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(base + "/check?appkey=" + URLEncoder.encode(appKey, "UTF-8")).openConnection();
-                    conn.setConnectTimeout(5000);
-                    conn.setReadTimeout(5000);
-                    if (conn.getResponseCode() != 200) {
-                        throw new IOException();
-                    }
+                    // The same plain GET that the camera's requests use; null on any failure.
+                    String reply = CameraApi.sendRequest(new URL(base + "/check?appkey=" + URLEncoder.encode(appKey, "UTF-8")));
                     Properties p = new Properties();
-                    try (Reader in = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
-                        p.load(in);
-                    }
+                    p.load(new StringReader(reply));
                     info = new AppVersionInfo(Integer.parseInt(p.getProperty("versionCode").trim()),
                             p.getProperty("versionName"), p.getProperty("updateMessage"), p.getProperty("url"));
                 } catch (Exception e) {
