@@ -186,6 +186,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initTabs();
+        // After a restore the pager shows the fragments brought back by the FragmentManager.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
         stateListeners = new ArrayList<>();
         addStateListener((NetworkStateListener) fragments[0]);
         addStateListener((NetworkStateListener) fragments[1]);

@@ -173,11 +173,15 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             Context context = VLCApplication.getAppContext();
-            // A null context, a null reply and a reply without "OK" are all reported as failure.
-            if (context == null || str == null || !str.contains("OK")) {
-                Toast.makeText(context, getResources().getString(R.string.command_failed), Toast.LENGTH_SHORT).show();
+            // Without a context nothing can be shown. A null reply and a reply without "OK" are
+            // reported as failure.
+            if (context == null) {
+                return;
+            }
+            if (str == null || !str.contains("OK")) {
+                Toast.makeText(context, context.getString(R.string.command_failed), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, getResources().getString(R.string.command_succeeded), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.command_succeeded), Toast.LENGTH_SHORT).show();
                 new VersionFetchTask().execute();
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -65,5 +66,15 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowImgActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), intent.getStringExtra("fileurl"));
+    }
+
+    @Test
+    public void aRecreatedScreenStillFollowsTheLink() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        TestSupport.network(activity, ConnectivityManager.TYPE_WIFI);
+        assertTrue(TestSupport.texts(pager).contains("Camera connected"));
+        TestSupport.network(activity, null);
+        assertFalse(TestSupport.texts(pager).contains("Camera connected"));
     }
 }

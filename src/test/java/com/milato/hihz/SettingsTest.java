@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +36,15 @@ import stubs.CameraStub;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private CameraStub camera;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SettingsFragment settings;
 
     @Before
     public void connect() throws Exception {
         camera = CameraStub.start(18680);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settings = (SettingsFragment) activity.fragments[3];
         TestSupport.network(activity, ConnectivityManager.TYPE_WIFI);
         TestSupport.waitFor(() -> settings.versionText.getText().toString().endsWith("V1.0.0"));
@@ -150,5 +153,12 @@ public class SettingsTest {
         camera.stop();
         tapRow(MenuType.Sound);
         TestSupport.waitFor(() -> "Setting failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneStillToastsTheResult() throws Exception {
+        tapRow(MenuType.Sound);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> "Setting saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
