@@ -39,7 +39,6 @@ public class DownloadTask extends Thread {
             }
             long total = conn.getContentLength();
             long done = 0;
-            file.getParentFile().mkdirs();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
                 for (int n; !cancelled && (n = in.read(buf)) != -1; ) {
