@@ -33,21 +33,19 @@ public class TecSupportActivity extends Activity implements View.OnClickListener
         // Only the bitmap's dimensions are read. No pixels are decoded here.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.mipmap.tec_support, options);
-        float f = ((float) options.outWidth) * 1.0f / ((float) options.outHeight);
+        float ratio = (float) options.outWidth / options.outHeight;
         int width = getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams layoutParams = supportImage.getLayoutParams();
-        layoutParams.height = (int) (((float) width) / f);
+        layoutParams.height = (int) (width / ratio);
         supportImage.setLayoutParams(layoutParams);
     }
 
     private void dialNumber(String str) {
-        Intent intent = null;
-        boolean flag = str != null ? true : false;
-        if (!("".equals(str.trim())) & flag) {
+        if (!"".equals(str.trim()) & str != null) {
             // ACTION_DIAL opens the dialer with the number filled in, and the user still places
             // the call.
-            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str));
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -77,7 +75,7 @@ public class TecSupportActivity extends Activity implements View.OnClickListener
         backButton = (Button) findViewById(R.id.support_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Back opens the tips screen again and finishes this one, rather than returning
                 // through the back stack.
                 Intent intent = new Intent(TecSupportActivity.this,UserTipsActivity.class);
