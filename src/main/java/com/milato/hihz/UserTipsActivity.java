@@ -23,15 +23,15 @@ public class UserTipsActivity extends Activity implements View.OnClickListener {
      * Returns the app's label, or null when looking up this package's info fails.
      */
     public String getAppName() {
-        PackageManager localPackageManager;
-        ApplicationInfo localApplicationInfo;
+        PackageManager packageManager;
+        ApplicationInfo applicationInfo;
         try {
-            localPackageManager = getApplicationContext().getPackageManager();
-            localApplicationInfo = localPackageManager.getApplicationInfo(getPackageName(), 0);
+            packageManager = getApplicationContext().getPackageManager();
+            applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        return (String) localPackageManager.getApplicationLabel(localApplicationInfo);
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     @Override
@@ -65,17 +65,17 @@ public class UserTipsActivity extends Activity implements View.OnClickListener {
         supportButton.setOnClickListener(this);
         // The label wrapped in parentheses replaces "{0}" in both tip strings, e.g. "App" becomes
         // "(App)". A null or empty label replaces "{0}" with nothing.
-        String str1 = getAppName();
-        String str2 = "";
-        if ((str1 != null) && (!"".equals(str1)))
-            str2 = "(" + str1 + ")";
-        String str3 = getString(R.string.usertip_item_iphone).replace("{0}", str2);
+        String appName = getAppName();
+        String label = "";
+        if (appName != null && !"".equals(appName))
+            label = "(" + appName + ")";
+        String tip = getString(R.string.usertip_item_iphone).replace("{0}", label);
         iphoneTipsText = (TextView) findViewById(R.id.tv_usertips_iphone);
         // The tip strings are parsed as HTML, so markup in the resources is rendered rather than
         // shown literally.
-        iphoneTipsText.setText(Html.fromHtml(str3));
-        str3 = getString(R.string.usertip_item_android).replace("{0}", str2);
+        iphoneTipsText.setText(Html.fromHtml(tip));
+        tip = getString(R.string.usertip_item_android).replace("{0}", label);
         androidTipsText = (TextView) findViewById(R.id.tv_usertips_android);
-        androidTipsText.setText(Html.fromHtml(str3));
+        androidTipsText.setText(Html.fromHtml(tip));
     }
 }
