@@ -292,20 +292,20 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgress(long progress, long total) {
 
-                String balance ="Bytes";
+                String unit ="Bytes";
                 if(total > 1024){
                     total = total/1024;
                     progress = progress/1024;
-                    balance = "KB";
+                    unit = "KB";
                 }
                 if(total > 1024){
                     total = total/1024;
                     progress = progress/1024;
-                    balance = "MB";
+                    unit = "MB";
                 }
                 downloadDialog.setMax((int) total);
                 downloadDialog.setProgress((int) progress);
-                downloadDialog.setProgressNumberFormat("%1d/%2d " + balance);
+                downloadDialog.setProgressNumberFormat("%1d/%2d " + unit);
             }
 
             @Override
