@@ -296,10 +296,10 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
     }
 
     @Override
-    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept for MenuAdapter.getView, which inflates rows with it.
-        inflater = infalter;
-        View view = infalter.inflate(R.layout.settings_fragment, null);
+        this.inflater = inflater;
+        View view = inflater.inflate(R.layout.settings_fragment, null);
         listView = (ListView) view.findViewById(R.id.settings_list_view);
         ((TextView) view.findViewById(R.id.app_versionName)).setText(getString(R.string.app_version_name) + AppUtils.getVersionName(getActivity()));
         versionText = (TextView) view.findViewById(R.id.dvr_versionName);
@@ -498,17 +498,17 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items.get(arg0);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vholder;
             // Recycled rows reuse the ViewHolder stored in the view tag instead of looking up the
             // views again.
