@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                 Toast.makeText(context, context.getString(R.string.command_failed), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, context.getString(R.string.command_succeeded), Toast.LENGTH_SHORT).show();
-                new VersionFetchTask().execute();
+                new MenuSettingsTask().execute();
             }
         }
     }
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new VersionFetchTask().execute();
+                    new MenuSettingsTask().execute();
                 }
             }, 800);
         }
@@ -390,7 +390,7 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                                 String sendContent = preVideoRes;
                                 String resContent;
                                 // The camera expects a frame rate suffix on these two values, e.g.
-                                // "1080P" is sent as "1080P30". VersionFetchTask strips it again.
+                                // "1080P" is sent as "1080P30". MenuSettingsTask strips it again.
                                 if ("1080P".equals(originValue) || "720P".equals(originValue)) {
                                     resContent = originValue + "30";
                                 } else {
@@ -412,17 +412,17 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
         super.setUserVisibleHint(isVisibleToUser);
         // Re-reads the camera settings every time this tab becomes visible.
         if (isVisibleToUser) {
-            new VersionFetchTask().execute();
+            new MenuSettingsTask().execute();
         }
 
     }
 
 
     /**
-     * Reads the whole menu settings response, not only the firmware version, and updates every row
+     * Reads the whole menu settings response, the firmware version included, and updates every row
      * from it. The URL parameters are ignored.
      */
-    private class VersionFetchTask extends AsyncTask<URL, Integer, String> {
+    private class MenuSettingsTask extends AsyncTask<URL, Integer, String> {
         @Override
         protected String doInBackground(URL... params) {
             URL url = CameraApi.getMenuSettingsUrl();
@@ -433,25 +433,25 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
         }
 
         @Override
-        protected void onPostExecute(String version) {
+        protected void onPostExecute(String reply) {
             // A null reply, an empty parse result or a detached fragment leaves the list
             // unchanged.
-            if (version == null)
+            if (reply == null)
                 return;
-            HashMap<String, String> hash = CameraControl.parseResponse(version);
-            if (hash.size() == 0)
+            HashMap<String, String> settings = CameraControl.parseResponse(reply);
+            if (settings.size() == 0)
                 return;
             if (getActivity() == null) {
                 return;
             }
             // If "Camera.Menu.FWversion" is missing, string concatenation appends "null".
-            versionText.setText(getString(R.string.dvr_version_name) + hash.get("Camera.Menu.FWversion"));
+            versionText.setText(getString(R.string.dvr_version_name) + settings.get("Camera.Menu.FWversion"));
             for (MenuItem item : items) {
                 switch (item.type) {
                     case Sound:
                         // The toggle is on only when the camera value equals options[0]. A missing
                         // key leaves it off.
-                        item.enabled = item.options.get(0).equals(hash.get("Camera.Menu." + item.key));
+                        item.enabled = item.options.get(0).equals(settings.get("Camera.Menu." + item.key));
                         break;
                     case Decoder:
                         // The decoder row comes from the stored preference, defaulting to false,
@@ -466,7 +466,7 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                     default:
                         // A key missing from the reply sets value to null, and getView then skips
                         // setting the text.
-                        item.value = hash.get("Camera.Menu." + item.key);
+                        item.value = settings.get("Camera.Menu." + item.key);
                         // 1080P30 -> 1080P, 720P30 -> 720P
                         if ("1080P30".equals(item.value) || "720P30".equals(item.value))
                             item.value = item.value.substring(0, item.value.length() - 2);
