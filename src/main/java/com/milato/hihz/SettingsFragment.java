@@ -334,8 +334,8 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                         @Override
                         public void onMenuItemSelected(MenuItem menuItem, int index) {
                             // a "VideoRes" key is sent to the camera as "Videores"
-                            String res = "Videores";
-                            String preVideoRes;
+                            String videoResCommand = "Videores";
+                            String command;
                             String originValue = menuItem.options.get(index);
                             // The shown value changes before any command is sent, even when
                             // nothing is sent afterwards.
@@ -364,8 +364,8 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                                 }
                                 // The Parking key is "ParkingMonitor", so it passes through
                                 // unchanged.
-                                preVideoRes = "VideoRes".equals(items.get(position).key) ? res : items.get(position).key;
-                                sendCommand(preVideoRes, mode);
+                                command = "VideoRes".equals(items.get(position).key) ? videoResCommand : items.get(position).key;
+                                sendCommand(command, mode);
     
                             } else if(items.get(position).type == MenuType.DrivingMode){
                                 // Index to level: high to LEVEL0, medium to LEVEL2, low to LEVEL4.
@@ -383,20 +383,19 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                                     return;
                                 }
     
-                                preVideoRes = "VideoRes".equals(items.get(position).key) ? res : items.get(position).key;
-                                sendCommand(preVideoRes, mode);
+                                command = "VideoRes".equals(items.get(position).key) ? videoResCommand : items.get(position).key;
+                                sendCommand(command, mode);
                             } else {
-                                preVideoRes = "VideoRes".equals(items.get(position).key) ? res : items.get(position).key;
-                                String sendContent = preVideoRes;
-                                String resContent;
+                                command = "VideoRes".equals(items.get(position).key) ? videoResCommand : items.get(position).key;
+                                String value;
                                 // The camera expects a frame rate suffix on these two values, e.g.
                                 // "1080P" is sent as "1080P30". MenuSettingsTask strips it again.
                                 if ("1080P".equals(originValue) || "720P".equals(originValue)) {
-                                    resContent = originValue + "30";
+                                    value = originValue + "30";
                                 } else {
-                                    resContent = originValue;
+                                    value = originValue;
                                 }
-                                sendCommand(sendContent, resContent);
+                                sendCommand(command, value);
                             }
                         }
                     });
