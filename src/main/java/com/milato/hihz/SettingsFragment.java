@@ -535,19 +535,19 @@ public class SettingsFragment extends Fragment implements MainActivity.NetworkSt
                     // Camera codes are matched ignoring case and replaced by labels. For example
                     // "enable_l1" and "LEVEL2" both show as medium. Values that match no code,
                     // such as "1MIN" or "NTSC", are shown as they are.
-                    if ("LEVEL0".toLowerCase().equalsIgnoreCase(items.get(position).value)
-                            || "ENABLE".toLowerCase().equalsIgnoreCase(items.get(position).value)
+                    if ("LEVEL0".equalsIgnoreCase(items.get(position).value)
+                            || "ENABLE".equalsIgnoreCase(items.get(position).value)
                             ) {
                         vholder.value.setText(R.string.high);
-                    } else if ("LEVEL2".toLowerCase().equalsIgnoreCase(items.get(position).value)
-                            || "ENABLE_L1".toLowerCase().equalsIgnoreCase(items.get(position).value)
+                    } else if ("LEVEL2".equalsIgnoreCase(items.get(position).value)
+                            || "ENABLE_L1".equalsIgnoreCase(items.get(position).value)
                             ) {
                         vholder.value.setText(R.string.medium);
-                    } else if ("LEVEL4".toLowerCase().equalsIgnoreCase(items.get(position).value)
-                            || "ENABLE_L0".toLowerCase().equalsIgnoreCase(items.get(position).value)
+                    } else if ("LEVEL4".equalsIgnoreCase(items.get(position).value)
+                            || "ENABLE_L0".equalsIgnoreCase(items.get(position).value)
                             ) {
                         vholder.value.setText(R.string.low);
-                    } else if ("DISABLE".toLowerCase().equalsIgnoreCase(items.get(position).value)
+                    } else if ("DISABLE".equalsIgnoreCase(items.get(position).value)
                             ) {
                         vholder.value.setText(R.string.off);
                     }
